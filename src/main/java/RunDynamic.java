@@ -147,7 +147,7 @@ public class RunDynamic {
 		try {
 			FileOutputStream foutstream = 
 				new FileOutputStream(result_folder + "/"+prop.getProperty("identifier_prefix")+ 
-					"_" + sequenceFile	+ "_results.txt");
+					"_" + sequenceFile.substring(sequenceFile.lastIndexOf("/") + 1) + "_results.txt");
 
 			DataOutputStream out = new DataOutputStream(foutstream);
 			BufferedWriter bwOutput = new BufferedWriter(new OutputStreamWriter(
