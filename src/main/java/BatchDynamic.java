@@ -162,14 +162,14 @@ public class BatchDynamic {
 				DataInputStream in = new DataInputStream(finstream);
 				BufferedReader bwInput = new BufferedReader(new InputStreamReader(in));
 
-				// Only the first line is used. It is copied to the combined file before the skip
-				// check, so R still sees skipped lines.
+				// Only the first line is used. It is copied to the combined file before the check
+				// that skips RunDynamic's "no feasible alignment" lines, so R still sees them.
 				String line = bwInput.readLine();
 				out.write(line + "\n");
 				out.flush();
 				bwInput.close();
 
-				if (line.indexOf("orezane") != -1) {
+				if (line.indexOf("no feasible alignment") != -1) {
 					continue;
 				}
 

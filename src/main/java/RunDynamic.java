@@ -125,6 +125,10 @@ public class RunDynamic {
 	 * args[0] is the properties file and args[1] the sequence file, relative to the working
 	 * directory. args[2..4] are the segment, logo and bond weights. The first pass writes SVM
 	 * samples for candidate bonds, and the second pass rescores with the SVM results.
+	 * BatchDynamic's form has 7 arguments: properties, sequence file, the folder holding it,
+	 * iteration, then the three weights. The sequence and its label then come from that folder,
+	 * and the result goes to "<iteration><identifier_prefix>_<file>_results.txt" in the working
+	 * directory.
 	 */
 	public static void main(String[] args) {
 
@@ -144,9 +148,11 @@ public class RunDynamic {
 			res_folder.mkdirs();
 
 		String sequenceFile = args[1];
+		boolean batch = args.length == 7;
+		int w = batch ? 4 : 2;
 		try {
 			FileOutputStream foutstream = 
-				new FileOutputStream(result_folder + "/"+prop.getProperty("identifier_prefix")+ 
+				new FileOutputStream((batch ? args[3] : result_folder + "/")+prop.getProperty("identifier_prefix")+ 
 					"_" + sequenceFile.substring(sequenceFile.lastIndexOf("/") + 1) + "_results.txt");
 
 			DataOutputStream out = new DataOutputStream(foutstream);
@@ -160,7 +166,7 @@ public class RunDynamic {
 			String output = sequenceFile.substring(sequenceFile
 					.lastIndexOf("/") + 1, sequenceFile
 					.lastIndexOf(".ss2"));
-			String currentfolder = System.getProperty("user.dir");
+			String currentfolder = batch ? args[2] : System.getProperty("user.dir");
 
 			if (verbose)
 				System.out.println("Current folder: " + currentfolder);
@@ -210,9 +216,9 @@ public class RunDynamic {
 			start = end;
 			// These weights are multiplied in on every getValue call, not stored in the scores.
 			// They therefore apply to every score read from here on.
-			Score.segmentFactor = Double.parseDouble(args[2]);
-			Score.logoFactor = Double.parseDouble(args[3]);
-			Score.bondFactor = Double.parseDouble(args[4]);
+			Score.segmentFactor = Double.parseDouble(args[w]);
+			Score.logoFactor = Double.parseDouble(args[w + 1]);
+			Score.bondFactor = Double.parseDouble(args[w + 2]);
 
 			
 			/************	First run: generating SVM samples for hydrogen bonds		*******************/						

@@ -29,10 +29,10 @@ public class ExampleRun {
 		return to;
 	}
 
-	/** Writes a copy of the example properties with the given key set to the given value. */
-	public static void setProperty(Path dir, String file, String key, String value) throws IOException {
-		String text = Files.readString(dir.resolve("cplex_feeder.properties"));
-		Files.writeString(dir.resolve(file), text.replaceAll("(?m)^" + key + "=.*$", key + "=" + value));
+	/** Sets a key of the copy's cplex_feeder.properties to the given value. */
+	public static void setProperty(Path dir, String key, String value) throws IOException {
+		Path file = dir.resolve("cplex_feeder.properties");
+		Files.writeString(file, Files.readString(file).replaceAll("(?m)^" + key + "=.*$", key + "=" + value));
 	}
 
 	/** Runs mainClass with args in dir, with extra PATH entries first; returns stdout and stderr. */

@@ -48,8 +48,8 @@ public class RunDynamicTest {
 	public void skippedBondGetsItsOwnRound() throws Exception {
 		Path dir = ExampleRun.copyExample();
 		Files.copy(Paths.get("src/test/resources/skipped.desc"), dir.resolve("skipped.desc"));
-		ExampleRun.setProperty(dir, "skipped.properties", "descriptor_file", "skipped.desc");
-		String out = ExampleRun.run(dir, null, "RunDynamic", "skipped.properties", "data/positive/pos2.ss2", "1", "1", "1");
+		ExampleRun.setProperty(dir, "descriptor_file", "skipped.desc");
+		String out = ExampleRun.run(dir, null, "RunDynamic", "cplex_feeder.properties", "data/positive/pos2.ss2", "1", "1", "1");
 		assertTrue(out.contains("This skippped hydrogen bond will be added after computing of the alignment: - B1 B3, 2"), out);
 		assertTrue(out.contains("svm-predict cache/temp/svm_skippedbond_pos2.ss2_skipped.desc_Z model_Z"), out);
 		assertTrue(Files.size(dir.resolve("cache/temp/cachedResults_svm_skippedbond_pos2.ss2_skipped.desc_Z")) > 0);
