@@ -24,14 +24,15 @@ public class RunDynamic {
 
 	
 	/**
-	 * Walks a file or folder recursively and hands each file named "new_svm_*" to the score
-	 * handler. The file must end in "_Y" when direction is 1, or in "_Z" for any other direction.
+	 * Walks a file or folder recursively and hands each file named "cachedResults_svm_*" (the
+	 * merged caches that ROCTest and BatchDynamic write) to the score handler. The file must end
+	 * in "_Y" when direction is 1, or in "_Z" for any other direction.
 	 * Folders whose name contains "temp" are skipped, so the sample files main writes under
 	 * "<folder>/temp" are not read here. A folder that cannot be listed only prints a notice.
 	 */
 	public void loadSVMCachedResults(File file, int direction) {
 		String	suffix = (direction == 1) ? "_Y" : "_Z";
-		if (file.isFile() && file.getName().endsWith(suffix) && file.getName().startsWith("new_svm_")) {
+		if (file.isFile() && file.getName().endsWith(suffix) && file.getName().startsWith("cachedResults_svm_")) {
 			String	sequenceFile = file.getName();
 			System.out.println("Svm cached result: "+ sequenceFile);
 			scoreHandler.processNewSVMResults(file, direction);
