@@ -1261,6 +1261,16 @@ public class Dynamic {
 			Score.bondFactor = 1;
 			Score.segmentFactor = 1;
 			Score.logoFactor = 1;
+			Dynamic dynamic = new Dynamic();
+			HBondScoreHandler scoreHandler = new HBondScoreHandler(false);
+			scoreHandler.processNewSVMResults(new File(svmResultsFolder + "cachedResults_svm_ALL_Y"), 1);
+			scoreHandler.processNewSVMResults(new File(svmResultsFolder + "cachedResults_svm_ALL_Z"), -1);
+			dynamic.setScoreHandler(scoreHandler);
+			// Scores come from the cache alone, and no skipped bond is searched.
+			dynamic.setKnown_bond_score(SVMScoreStatus.skipped_bond_score_known);
+			dynamic.init(sequenceFile, descriptorFile, svmResultsFolder);
+			if (dynamic.prepareSolution(dynamic.findBest(), true) == null)
+				System.out.println("no feasible alignment");
 		}
 		long time0 = System.nanoTime()-start0;
 		System.out.printf("Took %.3fs to compute.\n", time0/1000000000.0);
