@@ -13,13 +13,19 @@ import java.util.stream.Stream;
  */
 public class ExampleRun {
 
-	/** Copies example/ (settings, data, models; no run output) into a new temporary folder. */
+	/**
+	 * Copies example/ into a new temporary folder, leaving out the cache and result folders that
+	 * earlier runs of the README's commands may have left there.
+	 */
 	public static Path copyExample() throws IOException {
 		Path from = Paths.get("example").toAbsolutePath();
 		Path to = Files.createTempDirectory("example");
 		try (Stream<Path> files = Files.walk(from)) {
 			for (Path f : (Iterable<Path>) files::iterator) {
-				Path target = to.resolve(from.relativize(f).toString());
+				String relative = from.relativize(f).toString();
+				if (relative.matches("(cache|results)(/.*)?"))
+					continue;
+				Path target = to.resolve(relative);
 				if (Files.isDirectory(f))
 					Files.createDirectories(target);
 				else
