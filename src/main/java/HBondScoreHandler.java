@@ -139,7 +139,7 @@ public class HBondScoreHandler {
         /**
          * Runs the external classifier on the sample files of each direction whose generated flag
          * is set, then loads the scores into the Y/Z maps. A properties file that cannot be read
-         * leaves every property null, so the paths start with "null".
+         * is reported and nothing is run.
          */
         public void getSVMResultsForFile(String cplex_properties_file, String source_filename) {
                 
@@ -147,9 +147,9 @@ public class HBondScoreHandler {
                 Process p_Z = null;
                 Properties prop = new Properties();              
                 
-                try {
-                        prop.load(new FileInputStream(cplex_properties_file));
-                } catch (FileNotFoundException e) { e.printStackTrace(); } catch (IOException e) { e.printStackTrace(); }
+                try (FileInputStream in = new FileInputStream(cplex_properties_file)) {
+                        prop.load(in);
+                } catch (FileNotFoundException e) { e.printStackTrace(); return; } catch (IOException e) { e.printStackTrace(); return; }
                 
                 String descriptor = prop.getProperty("descriptor_file") ;
                 
@@ -166,18 +166,17 @@ public class HBondScoreHandler {
                 String svm_samples_Y = svm_samples_prefix_Y + "_Y";
                 String svm_samples_Z = svm_samples_prefix_Z + "_Z";
                 
-                Runtime r = Runtime.getRuntime();
-                
                 // Start both computations and wait for them to finish
                 try {
                         if(generated_Y){
-                                // Runtime.exec(String) splits the command on whitespace, so a path
-                                // containing spaces becomes several arguments. Argument order is
-                                // classifier, sample file, model, output file.
+                                // The command is split on whitespace, so a path containing spaces
+                                // becomes several arguments. Argument order is classifier, sample
+                                // file, model, output file. The classifier's own output is
+                                // discarded, so it can never fill a pipe and block.
                                 String line =   prop.getProperty("svm_classify_path") + " " + svm_samples_Y + " " +
                                 prop.getProperty("svm_model_path_Y") + " " + result_folder_Y + "/" + file_core_name + "_Y.res";
                         
-                                p_Y = r.exec(line);
+                                p_Y = new ProcessBuilder(line.split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                                 if(verbose) System.out.println(line);
                         
                         }
@@ -186,19 +185,19 @@ public class HBondScoreHandler {
                                 String line =  prop.getProperty("svm_classify_path") + " " + svm_samples_Z + " " +
                                 prop.getProperty("svm_model_path_Z") + " " + result_folder_Z + "/" + file_core_name + "_Z.res";
                         
-                                p_Z = r.exec(line);
+                                p_Z = new ProcessBuilder(line.split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
                                 if(verbose) System.out.println(line);
                         }
 
                         // Both processes are started before either is waited on, so they run at
                         // the same time. An IOException while starting Y skips starting Z and both
-                        // waits.
+                        // waits. An interrupt leaves the files unread and the interrupt set.
                         if(generated_Y) p_Y.waitFor();
                         if(generated_Z) p_Z.waitFor();
 
                 } catch (IOException ex) {
                         ex.printStackTrace();
-                } catch (InterruptedException e) { e.printStackTrace(); }
+                } catch (InterruptedException e) { e.printStackTrace(); Thread.currentThread().interrupt(); return; }
                 
                 boolean delete_svm_files = false;
                 
@@ -304,16 +303,14 @@ public class HBondScoreHandler {
          */
         public void processNewSVMResults(File result_File, int direction) {
                 
-                FileInputStream f_svmresults_stream;
                 DataInputStream in_svmresults;
                 BufferedReader brSvmResultsInput;
                 String strLine;
 
                 if(result_File.exists()){
-                        try {
+                        try (FileInputStream f_svmresults_stream = new FileInputStream(result_File)) {
                                 if(verbose) System.out.println("Processed files: " + result_File.getName() + " " + result_File.getName());
 
-                                f_svmresults_stream = new FileInputStream(result_File);
                                 in_svmresults = new DataInputStream(f_svmresults_stream);
                                 brSvmResultsInput = new BufferedReader(new InputStreamReader(in_svmresults));
 
@@ -343,8 +340,6 @@ public class HBondScoreHandler {
                                         }
                                 }
                                 System.out.println("Processed and cached " + counter + " evaluated svm samples.");
-                                // Closing the file stream releases the file under both wrappers.
-                                f_svmresults_stream.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -361,25 +356,23 @@ public class HBondScoreHandler {
          */
         public void createNewSVMResults(File result_File, File svm_File, int direction, Boolean delete_temp_files) {
             
-            FileInputStream f_svmfile_stream;
             DataInputStream in_svmfile;
             BufferedReader brSvmFileInput;
             String strLine; 
 
-            FileInputStream f_svmresults_stream;
             DataInputStream in_svmresults;
             BufferedReader brSvmResultsInput;
+            PrintWriter out = null;
 
-            
-            try {
+            // The streams and the cache writer are closed however the pairing ends.
+            try (FileInputStream f_svmfile_stream = new FileInputStream(svm_File);
+                    FileInputStream f_svmresults_stream = new FileInputStream(result_File)) {
                 if(verbose) System.out.println("Processed files: " + svm_File.getName() + " " + result_File.getName());
                 
-                f_svmfile_stream = new FileInputStream(svm_File);	
                 // Get the object of DataInputStream
                 in_svmfile = new DataInputStream(f_svmfile_stream);
                 brSvmFileInput = new BufferedReader(new InputStreamReader(in_svmfile));                
             
-                f_svmresults_stream = new FileInputStream(result_File);	
                 // Get the object of DataInputStream
                 in_svmresults = new DataInputStream(f_svmresults_stream);
                 brSvmResultsInput = new BufferedReader(new InputStreamReader(in_svmresults));
@@ -391,7 +384,7 @@ public class HBondScoreHandler {
                 // The sample path must contain '/', otherwise lastIndexOf returns -1 and substring
                 // throws. FileWriter truncates an existing cache file.
                 FileWriter outFile = new FileWriter(path.substring(0,path.lastIndexOf("/")) + "/cachedResults_" + svm_File.getName()) ;
-                PrintWriter  out = new PrintWriter(outFile);
+                out = new PrintWriter(outFile);
                 
                 if(verbose) System.out.println("Results of svm samples stored in: " + path.substring(0,path.lastIndexOf("/")) + "/cachedResults_" + svm_File.getName());
 
@@ -425,13 +418,11 @@ public class HBondScoreHandler {
                 if((strLine = brSvmFileInput.readLine()) != null)   
                         System.err.print("TU");
                 
-                out.close();
-                //Close the input stream
-                f_svmfile_stream.close();
-                f_svmresults_stream.close();
             } catch (FileNotFoundException e) { e.printStackTrace();
             } catch (IOException e) { e.printStackTrace();
-            } 
+            } finally {
+                if (out != null) out.close();
+            }
         }
 
         /**
@@ -441,27 +432,23 @@ public class HBondScoreHandler {
          */
         public int processSVMResults(File result_File, File svm_File, int direction, Boolean delete_temp_files) {
             
-            FileInputStream f_svmfile_stream;
             DataInputStream in_svmfile;
             BufferedReader  brSvmFileInput;
             String strLine;  
 
-            FileInputStream f_svmresults_stream;
             DataInputStream in_svmresults;
             BufferedReader  brSvmResultsInput;
                     
             Double value;
             int counter = 0;
-            try {
-                    //--------- RESULTS ----------
-                    //Open the svm file
-                    f_svmfile_stream = new FileInputStream(svm_File);	
+            //--------- RESULTS ----------
+            //Open the svm file and the svm results file; both are closed however reading ends
+            try (FileInputStream f_svmfile_stream = new FileInputStream(svm_File);
+                    FileInputStream f_svmresults_stream = new FileInputStream(result_File)) {
                     // Get the object of DataInputStream
                     in_svmfile = new DataInputStream(f_svmfile_stream);
                     brSvmFileInput = new BufferedReader(new InputStreamReader(in_svmfile));                
             
-                    // open svm results file
-                    f_svmresults_stream = new FileInputStream(result_File);	
                     // Get the object of DataInputStream
                     in_svmresults = new DataInputStream(f_svmresults_stream);
                     brSvmResultsInput = new BufferedReader(new InputStreamReader(in_svmresults));
@@ -542,16 +529,15 @@ public class HBondScoreHandler {
          */
         public void mergeNewSVMFiles(File allFile, File file, int direction) {
             
-            InputStream f_svmresults_stream;    
             DataInputStream in_svmresults;          
             BufferedReader  brSvmResultsInput;
             
-            try {
-                    f_svmresults_stream = new FileInputStream(file);	
+            // Both are closed however the merge ends, so the lines appended before an unparsable
+            // score reach allFile, and the source file stays.
+            try (InputStream f_svmresults_stream = new FileInputStream(file);
+                    BufferedWriter writer = new BufferedWriter(new FileWriter(allFile, true))) {
                     in_svmresults = new DataInputStream(f_svmresults_stream);
                     brSvmResultsInput = new BufferedReader(new InputStreamReader(in_svmresults));
-                    
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(allFile, true));
                     
                     System.out.println("Merge to file: " + allFile.getAbsolutePath());
                     System.out.println("Source file for merging: " + file.getName());

@@ -1,11 +1,13 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,6 +51,23 @@ public class HBondScoreHandlerTest {
 	}
 
 	@Test
+	public void classifierOutputCannotBlockTheRun() throws Exception {
+		Path dir = Files.createTempDirectory("svm");
+		write(dir, "temp/svm_s_d_Y", SAMPLES);
+		// a classifier that writes far more than a pipe holds before it writes its scores
+		File classifier = write(dir, "classify", "#!/bin/sh\nhead -c 1000000 /dev/zero\nhead -c 1000000 /dev/zero >&2\n"
+				+ "printf '0.5\\n-1.25\\n' > \"$3\"\n");
+		classifier.setExecutable(true);
+		File properties = write(dir, "p.properties", "descriptor_file=d\nsvm_cached_folder_Y=" + dir + "\nsvm_cached_folder_Z=" + dir
+				+ "\nsvm_classify_path=" + classifier + "\nsvm_model_path_Y=model\n");
+		HBondScoreHandler handler = new HBondScoreHandler(false);
+		handler.setGenerated_Y(true);
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> handler.getSVMResultsForFile(properties.toString(), "s"));
+		assertEquals(-1.25, handler.getYSampleScore("DDDDD~EEEEE"));
+		assertEquals("AAAAA~CCCCC#0.5\nDDDDD~EEEEE#-1.25\n", Files.readString(dir.resolve("temp/cachedResults_svm_s_d_Y")));
+	}
+
+	@Test
 	public void mergeKeepsFirstScoreWithoutDuplicatesAndDeletesSource() throws Exception {
 		Path dir = Files.createTempDirectory("svm");
 		write(dir, "cachedResults_svm_ALL_Y", "K1#1.0\n");
@@ -60,6 +79,12 @@ public class HBondScoreHandlerTest {
 		assertEquals(1.0, handler.getYSampleScore("K1"));
 		assertFalse(source.exists());
 		assertTrue(other.exists());
+
+		// an unparsable score stops its file's merge: the lines appended before it stay, and so does the file
+		File bad = write(dir, "temp/cachedResults_svm_b_Y", "K4#4.0\nK5#none\n");
+		handler.createAllSvmFileHelper(1, dir.resolve("temp").toFile(), dir.toString());
+		assertEquals("K1#1.0\nK2#2.0\nK4#4.0\n", Files.readString(dir.resolve("cachedResults_svm_ALL_Y")));
+		assertTrue(bad.exists());
 	}
 
 	@Test
