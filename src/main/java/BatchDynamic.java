@@ -57,13 +57,12 @@ public class BatchDynamic {
 	 */
 	public static void Process(File file, String currentfolder, String include_substring, String exclude_substring, int iter) {
 		String svmResultsFolder = "/projects/net/telomere/cplex/data/";
-		// An empty exclude_substring excludes every file, because every name contains the empty
-		// string.
+		// An empty exclude_substring excludes no file.
 		if (
 				file.isFile()
 				&& file.getName().endsWith(".ss2")
 				&& file.getName().contains(include_substring)
-				&& !file.getName().contains(exclude_substring)
+				&& (exclude_substring.isEmpty() || !file.getName().contains(exclude_substring))
 				) {
 
 			String result_folder = prop.getProperty("result_folder");
@@ -87,10 +86,11 @@ public class BatchDynamic {
 			Process proc = null;
 			try {
 				// exec does not wait. Completion is detected only by the result file appearing
-				// non-empty in writeRfiles.
+				// non-empty in writeRfiles, which does not wait for a job that could not be submitted.
 				proc = runtime.exec(line);
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// writeRfiles polls exactly this name, relative to the working directory.
@@ -263,7 +263,7 @@ public class BatchDynamic {
 			// args[0] is the properties file and args[1] the root folder. A load failure is only
 			// printed, so later getProperty calls return null.
 			MAIN_PROPERTIES = args[0];
-			prop.load(new FileInputStream(MAIN_PROPERTIES));
+			try (FileInputStream in = new FileInputStream(MAIN_PROPERTIES)) { prop.load(in); }
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -297,8 +297,7 @@ public class BatchDynamic {
 
 			File weight_file = new File(String.valueOf(iteration) + prop.getProperty("identifier_prefix") + "_score_weight.txt");
 			if (weight_file.exists()) {
-				try {
-					InputStream finstream = new FileInputStream(weight_file);
+				try (InputStream finstream = new FileInputStream(weight_file)) {
 					DataInputStream in = new DataInputStream(finstream);
 					BufferedReader bwInput = new BufferedReader(new InputStreamReader(in));
 					weight_line = bwInput.readLine();

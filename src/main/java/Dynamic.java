@@ -247,6 +247,7 @@ public class Dynamic {
 				double[] temp = {coil_prob, ahelix_prob, bsheet_prob, 0};
 				structureScores.add(temp);
 			}
+			br.close();
 		} catch (Exception e) {
 			System.err.println("Error: " + e.getMessage());
 			e.printStackTrace();
@@ -320,8 +321,8 @@ public class Dynamic {
 					bondEndSeg[from] = to;
 					bondSize[to] = size;
 					// k components on every other residue span 2k-1 residues, for example 5 for
-					// k=3. bondSize[from] is the size of the bond ending in from, if there is one.
-					segmentMinLength[from] = Math.max(segmentMinLength[from], 2*bondSize[from]-1);
+					// k=3, in both the segment where the bond starts and the one where it ends.
+					segmentMinLength[from] = Math.max(segmentMinLength[from], 2*size-1);
 					segmentMinLength[to] = Math.max(segmentMinLength[to], 2*bondSize[to]-1);
 					bondParalel[to] = paralel;
 				} else {
@@ -392,6 +393,7 @@ public class Dynamic {
 					segmentsMinDistances[j][i] = segmentsMinDistances[j][i-1]+segmentMinLength[i-1];
 				}
 			}
+			br.close();
 		} catch (Exception e) {
 			System.err.println("ERROR: " + e.getMessage());
 			e.printStackTrace();
@@ -976,6 +978,8 @@ public class Dynamic {
 			System.err.println("Computation went wrong!");
 			System.err.println(ex.getMessage());
 			ex.printStackTrace();
+			// A failed computation gives no alignment, not the best one found before it.
+			bestEnd = new Solution();
 		}
 		System.out.println("Total used memory "+
 				(Runtime.getRuntime().totalMemory()-Runtime.getRuntime().freeMemory())/1024/1024+"MB");
@@ -1034,27 +1038,39 @@ public class Dynamic {
 			int missingBondEndRestrictingBond = 0; 
 			while (bondStartSeg[missingBondEndRestrictingBond]!=skippedBondEndSeg && 
 					bondEndSeg[missingBondEndRestrictingBond]!=skippedBondEndSeg) missingBondEndRestrictingBond++;
+			// A restricting bond found by its start segment ends in the skipped bond's segment: its
+			// residues there are those of that segment's bond end.
+			int missingBondBeginingUsedStart = solution.get(missingBondBeginingRestrictingBond).bondBeginingStart;
+			if (bondEndSeg[missingBondBeginingRestrictingBond]==skippedBondStartSeg) {
+				missingBondBeginingRestrictingBond = skippedBondStartSeg;
+				missingBondBeginingUsedStart = solution.get(skippedBondStartSeg).bondEndingStart;
+			}
+			int missingBondEndUsedStart = solution.get(missingBondEndRestrictingBond).bondBeginingStart;
+			if (bondEndSeg[missingBondEndRestrictingBond]==skippedBondEndSeg) {
+				missingBondEndRestrictingBond = skippedBondEndSeg;
+				missingBondEndUsedStart = solution.get(skippedBondEndSeg).bondEndingStart;
+			}
 
 			// Residues are blocked the same way as in getIntervalMaxBondScore: forward along the
 			// restricting bond, and backward by skippedBondSize steps of 2.
 			for (int offset = 0; offset < bondSize[missingBondBeginingRestrictingBond]; offset++) {
-				usedPositions.add(solution.get(missingBondBeginingRestrictingBond).bondBeginingStart+2*offset);
+				usedPositions.add(missingBondBeginingUsedStart+2*offset);
 			}
 			for (int offset = 0; offset < skippedBondSize; offset++) {
-				usedPositions.add(solution.get(missingBondBeginingRestrictingBond).bondBeginingStart-offset*2);
+				usedPositions.add(missingBondBeginingUsedStart-offset*2);
 			}
 			for (int offset = 0; offset < bondSize[missingBondEndRestrictingBond]; offset++) {
-				usedPositions.add(solution.get(missingBondEndRestrictingBond).bondBeginingStart+2*offset);
+				usedPositions.add(missingBondEndUsedStart+2*offset);
 			}
 			for (int offset = 0; offset < skippedBondSize; offset++) {
-				usedPositions.add(solution.get(missingBondEndRestrictingBond).bondBeginingStart-offset*2);
+				usedPositions.add(missingBondEndUsedStart-offset*2);
 			}
 
 			String filename = "skippedbond_"+sequence_name.substring(sequence_name.lastIndexOf("/")+1);
 			
 			Properties prop = new Properties();
 			try {
-				prop.load(new FileInputStream(dynamic_properties));
+				try (FileInputStream in = new FileInputStream(dynamic_properties)) { prop.load(in); }
 		        FileOutputStream foutstream_Z = new FileOutputStream(prop.getProperty("svm_cached_folder_Z") + "/temp/svm_" + filename + "_" + prop.getProperty("descriptor_file") + "_Z");
 		        DataOutputStream out_Z = new DataOutputStream(foutstream_Z);
 		        bw_Z = new BufferedWriter(new OutputStreamWriter(out_Z), 100000);

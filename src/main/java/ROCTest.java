@@ -45,15 +45,14 @@ public class ROCTest {
 
         /**
          * Merges from each <cached folder>/temp and writes the ALL files one level up, keeping
-         * input and output folders apart. If newsvm.properties cannot be read, both paths start
-         * with "null".
+         * input and output folders apart. If newsvm.properties cannot be read, nothing is merged.
          */
         public static void main(String[] args) {
                 try {
                         System.out.println(MAIN_PROPERTIES);
-                        prop.load(new FileInputStream(MAIN_PROPERTIES));
-                } catch (FileNotFoundException e) { e.printStackTrace();
-                } catch (IOException e) { e.printStackTrace(); }
+                        try (FileInputStream in = new FileInputStream(MAIN_PROPERTIES)) { prop.load(in); }
+                } catch (FileNotFoundException e) { e.printStackTrace(); return;
+                } catch (IOException e) { e.printStackTrace(); return; }
                 
                 // get cache folder directories
                 File svm_cached_folder_Y = new File(prop.getProperty(PropertiesConstants.SVM_CACHED_FOLDER_Y) + "/temp");

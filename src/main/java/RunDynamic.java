@@ -51,7 +51,7 @@ public class RunDynamic {
 		try {
 			MAIN_PROPERTIES = properties_file;
 			System.out.println("Properties file: " + MAIN_PROPERTIES);
-			prop.load(new FileInputStream(MAIN_PROPERTIES));
+			try (FileInputStream in = new FileInputStream(MAIN_PROPERTIES)) { prop.load(in); }
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -316,8 +316,9 @@ public class RunDynamic {
 						e.printStackTrace();
 				}
 			}
+			bwOutput.close();
 			System.out.println("********END*********");
-		} catch (FileNotFoundException e2) {
+		} catch (IOException e2) {
 			e2.printStackTrace();
 		}
 		

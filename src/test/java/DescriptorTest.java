@@ -35,9 +35,9 @@ public class DescriptorTest {
 	@Test
 	public void descriptorGivesSegmentsLengthsAndBondsInChainOrder() {
 		assertArrayEquals(new int[] {2, 0, 2, 1, 2}, Dynamic.segmentType);
-		// bonds raise B2 to 2*3-1 and B3 to 2*2-1, the motif raises C1 to its size; maxima are
-		// capped at 49 residues - 5 segments + 1
-		assertArrayEquals(new int[] {2, 5, 5, 2, 3}, Dynamic.segmentMinLength);
+		// bonds raise B1 and B2 to 2*3-1 and B3 to 2*2-1, the motif raises C1 to its size; maxima
+		// are capped at 49 residues - 5 segments + 1
+		assertArrayEquals(new int[] {5, 5, 5, 2, 3}, Dynamic.segmentMinLength);
 		assertArrayEquals(new int[] {9, 9, 9, 45, 9}, Dynamic.segmentMaxLength);
 		assertArrayEquals(new int[] {0, 5, 0, 0, 0}, Dynamic.segmentLogoSize);
 		assertArrayEquals(new boolean[] {true, false, true, false, false}, Dynamic.bondStart);

@@ -49,12 +49,14 @@ public class RunDynamicTest {
 		Path dir = ExampleRun.copyExample();
 		Files.copy(Paths.get("src/test/resources/skipped.desc"), dir.resolve("skipped.desc"));
 		ExampleRun.setProperty(dir, "descriptor_file", "skipped.desc");
-		String out = ExampleRun.run(dir, null, "RunDynamic", "cplex_feeder.properties", "data/positive/pos2.ss2", "1", "1", "1");
+		String out = ExampleRun.run(dir, null, "RunDynamic", "cplex_feeder.properties", "data/positive/pos1.ss2", "1", "1", "1");
 		assertTrue(out.contains("This skippped hydrogen bond will be added after computing of the alignment: - B1 B3, 2"), out);
-		assertTrue(out.contains("svm-predict cache/temp/svm_skippedbond_pos2.ss2_skipped.desc_Z model_Z"), out);
-		assertTrue(Files.size(dir.resolve("cache/temp/cachedResults_svm_skippedbond_pos2.ss2_skipped.desc_Z")) > 0);
-		checkResultLine(ExampleRun.read(dir.resolve("results/ex_pos2.ss2_results.txt")), "data/positive/pos2.ss2");
-		// the skipped bond is drawn as X marks
-		assertTrue(ExampleRun.read(dir.resolve("results/pos2.skipped.desc.html")).contains("<i><b>X</b></i>"));
+		assertTrue(out.contains("svm-predict cache/temp/svm_skippedbond_pos1.ss2_skipped.desc_Z model_Z"), out);
+		assertTrue(Files.size(dir.resolve("cache/temp/cachedResults_svm_skippedbond_pos1.ss2_skipped.desc_Z")) > 0);
+		checkResultLine(ExampleRun.read(dir.resolve("results/ex_pos1.ss2_results.txt")), "data/positive/pos1.ss2");
+		// the skipped bond is drawn as X marks, on none of the residues of B2 -> B3, which ends in B3 too
+		String bonds = ExampleRun.read(dir.resolve("results/pos1.skipped.desc.html")).split("bond results")[1];
+		assertEquals(4, bonds.split("X</").length - 1, bonds);
+		assertEquals(4, bonds.split("B3</").length - 1, bonds);
 	}
 }
