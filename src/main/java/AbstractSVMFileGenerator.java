@@ -47,9 +47,9 @@ public abstract class AbstractSVMFileGenerator {
 		loadScoreMatrix(score_matrix_file);
 	}
 
-	abstract String processSVMLine(int label, String sequence, String structure, String profile);
+	abstract String processSVMLine(int target, String first, String last, String comment);
 
-	abstract LinkedList<String> generateTripletsForSVMSamples(int START, int END, int LENGHT, int SEQ_LEN);
+	abstract LinkedList<String> generateTripletsForSVMSamples(int index1, int index2, int dir, int length);
 
 	/**
 	 * Load score matrix from a file.

@@ -1,6 +1,6 @@
 class BondScore extends ScoreComponent
 {
-    public BondScore(double velue) { super(velue); }
+    public BondScore(double value) { super(value); }
     public BondScore() { }
     
     
