@@ -6,4 +6,4 @@ public enum SVMScoreStatus {
 	bond_scores_known,      // 1
 	no_skipped_bond_score, // 2
 	skipped_bond_score_known // 3
-};
+}

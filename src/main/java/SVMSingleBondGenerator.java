@@ -12,9 +12,7 @@ public class SVMSingleBondGenerator extends AbstractSVMFileGenerator {
 	@Override
 	public String processSVMLine(int target, String first, String last,String comment) {
 
-		String result = null;
-
-		result = target + " ";
+		String result = target + " ";
 
 		int featureIndex = 1;
 
