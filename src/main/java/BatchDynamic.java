@@ -56,7 +56,6 @@ public class BatchDynamic {
 	 * @param iter              iteration number
 	 */
 	public static void Process(File file, String currentfolder, String include_substring, String exclude_substring, int iter) {
-		String svmResultsFolder = "/projects/net/telomere/cplex/data/";
 		// An empty exclude_substring excludes no file.
 		if (
 				file.isFile()
@@ -83,11 +82,10 @@ public class BatchDynamic {
 			line += Score.segmentFactor + " " + Score.logoFactor + " " + Score.bondFactor + " ";
 			System.out.println(file.length() + " # " + line);
 
-			Process proc = null;
 			try {
 				// exec does not wait. Completion is detected only by the result file appearing
 				// non-empty in writeRfiles, which does not wait for a job that could not be submitted.
-				proc = runtime.exec(line);
+				runtime.exec(line);
 			} catch (IOException e) {
 				e.printStackTrace();
 				return;
@@ -136,7 +134,7 @@ public class BatchDynamic {
 
 			if (wait_more) {
 				try {
-					Thread.currentThread().sleep((long) (1000 * 60 * 2));
+					Thread.sleep(1000 * 60 * 2);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -200,8 +198,8 @@ public class BatchDynamic {
 			// x accumulates the positive fraction and y the negative fraction. For 4 results with
 			// 1 positive, the steps are 1 and 1/3. Zero positives or zero negatives gives an
 			// infinite step.
-			double x_change = 1.0 / (double) positive_counter;
-			double y_change = 1.0 / (double) ((double) result_counter - (double) positive_counter);
+			double x_change = 1.0 / positive_counter;
+			double y_change = 1.0 / (result_counter - positive_counter);
 
 			for (ResultRecord rec : resrec) {
 				// Targets other than exactly 1.0 or 0 advance neither axis.
@@ -257,8 +255,6 @@ public class BatchDynamic {
 	 */
 	public static void main(String[] args) {
 
-		String svmResultsFolder = "/projects/net/telomere/cplex/data/";
-
 		try {
 			// args[0] is the properties file and args[1] the root folder. A load failure is only
 			// printed, so later getProperty calls return null.
@@ -276,7 +272,7 @@ public class BatchDynamic {
 			// keeping the same layout as the R output.
 			FileWriter outFile = new FileWriter("0" + prop.getProperty("identifier_prefix") + "_score_weight.txt");
 			PrintWriter outw = new PrintWriter(outFile);
-			outw.write((1 + " " + prop.getProperty("secstr_score_weight") + " " + prop.getProperty("logo_score_weight") + " " + prop.getProperty("hbond_score_weight")));
+			outw.write(1 + " " + prop.getProperty("secstr_score_weight") + " " + prop.getProperty("logo_score_weight") + " " + prop.getProperty("hbond_score_weight"));
 			outw.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -305,16 +301,13 @@ public class BatchDynamic {
 
 					// Skips the first token, then reads segment, logo and bond in that order.
 					weight_line = weight_line.substring(weight_line.indexOf(" ") + 1);
-					Double weight = Double.parseDouble(weight_line.substring(0, weight_line.indexOf(" ")));
-					Score.segmentFactor = weight;
+					Score.segmentFactor = Double.parseDouble(weight_line.substring(0, weight_line.indexOf(" ")));
 
 					weight_line = weight_line.substring(weight_line.indexOf(" ") + 1);
-					weight = Double.parseDouble(weight_line.substring(0, weight_line.indexOf(" ")));
-					Score.logoFactor = weight;
+					Score.logoFactor = Double.parseDouble(weight_line.substring(0, weight_line.indexOf(" ")));
 
 					weight_line = weight_line.substring(weight_line.indexOf(" ") + 1);
-					weight = Double.parseDouble(weight_line);
-					Score.bondFactor = weight;
+					Score.bondFactor = Double.parseDouble(weight_line);
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -345,7 +338,6 @@ public class BatchDynamic {
 				String line = "qsub -b y -e junk_qsub_logs -o junk_qsub_logs -sync y -cwd -N R_eval sh run_R_" + iteration + prop.getProperty("identifier_prefix") + ".sh";
 				System.out.println(line);
 
-				Runtime runtime = Runtime.getRuntime();
 				Process proc = null;
 				try {
 					proc = runtime.exec(line);

@@ -59,7 +59,7 @@ public class RunDynamic {
 		}
 		// Only the exact value "true" turns verbose on. A missing key, or a properties file that
 		// failed to load, leaves it off.
-		verbose = (new String("true").equals(prop.getProperty("verbose")));
+		verbose = "true".equals(prop.getProperty("verbose"));
 		if (verbose)
 			System.out.println("*****\nVerbose output on.\n*****");
 
@@ -133,7 +133,6 @@ public class RunDynamic {
 	 */
 	public static void main(String[] args) {
 
-		Runtime.getRuntime();
 		RunDynamic run = new RunDynamic();
 
 		long start = System.currentTimeMillis();
