@@ -167,7 +167,6 @@ public class Dynamic {
 
 	/** Returns code of given aminoacid. */
 	public static int getAcidCode(char acid) {
-		int[][] a = new int[6][];
 		// Codes are positions in aminoacids. Logo columns are indexed by the same codes.
 		for (int i = 0; i < aminoacids.length; i++) {
 			if (aminoacids[i] == acid) return i;
@@ -189,8 +188,7 @@ public class Dynamic {
 		{
 			for (int i = 0; i < 20; i++) {
 				System.out.print(AminoAcidTools.getAminoAcid(i));
-				File f;
-				f = new File(path + "svm_alltable"+AminoAcidTools.getAminoAcid(i)+".txt_result_polyn7.txt.dat");
+				File f = new File(path + "svm_alltable"+AminoAcidTools.getAminoAcid(i)+".txt_result_polyn7.txt.dat");
 				// One file per first amino acid holds the remaining five indices: 20^5 = 3,200,000
 				// doubles, or 25,600,000 bytes.
 				ByteBuffer bb = ByteBuffer.allocateDirect(3200000*8);
@@ -232,12 +230,8 @@ public class Dynamic {
 			structureScores = new ArrayList<double[]> ();
 			String strLine;
 			double coil_prob, ahelix_prob, bsheet_prob;
-			int i = 0;
 			while ((strLine = br.readLine()) != null)   {
 				sequence.add(getAcidCode(strLine.charAt(5)));
-				coil_prob = Double.parseDouble(strLine.substring(11, 16));
-				ahelix_prob = Double.parseDouble(strLine.substring(11, 16));
-				bsheet_prob = Double.parseDouble(strLine.substring(11, 16));
 				// Values are stored as log(p+0.5), so p=0 gives about -0.69 and p=1 about 0.41.
 				// The column order coil, helix, sheet matches StructureTypes C=0, A=1, B=2, and
 				// the fourth entry 0 serves type N.
@@ -419,21 +413,16 @@ public class Dynamic {
 	private static String generateKey(int acid1, int acid2, boolean paralel) {
 		String first = "";
 		String second = "";
-		double check_sum = 0;
 		for (int i = -2; i < 3; i++) {
 			first += AminoAcidTools.getAminoAcid(sequence.get(acid1+i));
-			check_sum += structureScores.get(acid1+i)[2];
 		}
-		check_sum = 0;
 		for (int i = -2; i < 3; i++)
 		{
 			if (paralel) {
 				second += AminoAcidTools.getAminoAcid(sequence.get(acid2+i));
-				check_sum += structureScores.get(acid2+i)[2];
 			}
 			else {
 				second += AminoAcidTools.getAminoAcid(sequence.get(acid2-i));
-				check_sum += structureScores.get(acid2-i)[2];
 			}
 		}
 		return first+"~"+second;
@@ -474,22 +463,19 @@ public class Dynamic {
 				// reject the pair. Under the default cutoff, log(p+0.5) is at most 0 for p ≤ 0.5,
 				// so such centres are rejected.
 				if (bond_score_status.equals(SVMScoreStatus.no_bond_scores)) {
-					check_sum += structureScores.get(acid1)[2];
+					check_sum += structureScores.get(acid1)[StructureTypes.B];
 					if (check_sum<cutoff) return Double.NaN;
 					check_sum = 0;
-					check_sum += structureScores.get(acid2)[2];
+					check_sum += structureScores.get(acid2)[StructureTypes.B];
 					if (check_sum<cutoff) return Double.NaN;
 				}
-				check_sum = 0;
 				for (int i = -2; i < 3; i++)
 				{
 					if (paralel) {
 						second += AminoAcidTools.getAminoAcid(sequence.get(acid2+i));
-						check_sum += structureScores.get(acid2+i)[2];
 					}
 					else {
 						second += AminoAcidTools.getAminoAcid(sequence.get(acid2-i));
-						check_sum += structureScores.get(acid2-i)[2];
 					}						
 				}
 				sample_key = first+"~"+second;
@@ -879,11 +865,10 @@ public class Dynamic {
 						}
 						else {
 							doutln(" v tomto segmente NEkonci vazba, tak nebudeme vymyslat");
-							int newPrevBondSegStartDistanceFromSegEnd = prevBondSegStartDistanceFromSegEnd;
 							// When no bond ends here, the distance to the bond-start segment
 							// shrinks by this segment's length, floored at 0. A distance of 12 and
 							// a length of 5 give 7.
-							newPrevBondSegStartDistanceFromSegEnd = Math.max(prevBondSegStartDistanceFromSegEnd-(segEnd-prevSegEnd), 0);
+							int newPrevBondSegStartDistanceFromSegEnd = Math.max(prevBondSegStartDistanceFromSegEnd-(segEnd-prevSegEnd), 0);
 							Score previousScore = compute(seg-1, prevSegEnd, newPrevBondSegStartDistanceFromSegEnd, prevBondSegLength,
 									usedByPreviousBondEndingStartOffset).score;
 							Score currentScore = Score.add(previousScore, new Score(segmentScore, logoScore, new BondScore(0)));
